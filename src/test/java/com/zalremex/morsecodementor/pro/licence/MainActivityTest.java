@@ -2,6 +2,7 @@ package com.zalremex.morsecodementor.pro.licence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.introOpenApp).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Couldn't launch"));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
