@@ -34,8 +34,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        openApp = (Button) findViewById(R.id.introOpenApp);
-        downloadApp = (Button) findViewById(R.id.introDownloadApp);
+        openApp = findViewById(R.id.introOpenApp);
+        downloadApp = findViewById(R.id.introDownloadApp);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
             enableDownload();
             text = getResources().getString(R.string.introNotInstalled);
         }
-        TextView introText = (TextView) findViewById(R.id.introText);;
+        TextView introText = findViewById(R.id.introText);
         // The intro resource is a format string taking one %s; any literal percent sign in it must
         // be written %% or String.format throws.
         introText.setText(Html.fromHtml(String.format(readHtml(R.raw.intro), text)));
